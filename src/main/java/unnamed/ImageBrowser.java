@@ -30,7 +30,8 @@ import javax.microedition.lcdui.List;
  * <p/>
  * When a directory is opened, only folders and .jpg, .jpeg, .png
  * and .gif files are shown to the user. This is obtained using
- * filtered list calls on the FileConnection object.
+ * filtered list calls on the FileConnection object, each name checked
+ * again, since some devices (MicroEmulator) ignore the filter.
  */
 public final class ImageBrowser extends List implements
         CommandListener, FileSystemListener {
@@ -165,11 +166,13 @@ public final class ImageBrowser extends List implements
                                         + selected, Connector.READ);
                     } else {
                         //Open an inner directory
-                        currentConnection.setFileConnection(
-                                selected);
+                        currentConnection =
+                                (FileConnection) Connector.open(
+                                        currentConnection.getURL()
+                                        + selected, Connector.READ);
                     }
-                    // The same FileConnection is reused as browsing moves around;
-                    // setFileConnection retargets it instead of opening a new one.
+                    // A new FileConnection is opened for each directory: setFileConnection
+                    // does nothing on some devices, MicroEmulator among them.
                     listDirectory();
                 } catch (java.io.IOException e) {
                     midlet.showError(e.getMessage(), this);
@@ -193,7 +196,10 @@ public final class ImageBrowser extends List implements
                     try {
                         // move the currentConnection
                         // to the parent directory
-                        currentConnection.setFileConnection("..");
+                        currentConnection =
+                                (FileConnection) Connector.open(
+                                        "file://" + currentConnection.getPath(),
+                                        Connector.READ);
                         listDirectory();
                     } catch (java.io.IOException e) {
                         midlet.showError(e.getMessage(), this);
@@ -372,7 +378,7 @@ public final class ImageBrowser extends List implements
             dirEnum = currentConnection.list("*.jpg", false);
             while (dirEnum.hasMoreElements()) {
                 String fileName = (String) dirEnum.nextElement();
-                if (!fileName.endsWith(fileSeparator)) {
+                if (fileName.endsWith(".jpg")) {
                     append(fileName, fileIcon);
                 }
             }
@@ -380,7 +386,7 @@ public final class ImageBrowser extends List implements
             dirEnum = currentConnection.list("*.jpeg", false);
             while (dirEnum.hasMoreElements()) {
                 String fileName = (String) dirEnum.nextElement();
-                if (!fileName.endsWith(fileSeparator)) {
+                if (fileName.endsWith(".jpeg")) {
                     append(fileName, fileIcon);
                 }
             }
@@ -388,7 +394,7 @@ public final class ImageBrowser extends List implements
             dirEnum = currentConnection.list("*.png", false);
             while (dirEnum.hasMoreElements()) {
                 String fileName = (String) dirEnum.nextElement();
-                if (!fileName.endsWith(fileSeparator)) {
+                if (fileName.endsWith(".png")) {
                     append(fileName, fileIcon);
                 }
             }
@@ -396,7 +402,7 @@ public final class ImageBrowser extends List implements
             dirEnum = currentConnection.list("*.gif", false);
             while (dirEnum.hasMoreElements()) {
                 String fileName = (String) dirEnum.nextElement();
-                if (!fileName.endsWith(fileSeparator)) {
+                if (fileName.endsWith(".gif")) {
                     append(fileName, fileIcon);
                 }
             }

@@ -489,7 +489,8 @@ public final class NotesCanvas extends Canvas
             sb.append(c);
             int len = g.getFont().stringWidth(sb.toString());
             // If a space lies after the start of the current line, the line ends at it and
-            // scanning resumes just past it. Otherwise the over-wide buffer is emitted as it is.
+            // scanning resumes just past it. Otherwise the over-wide buffer is emitted as it is, and
+            // the next line starts after its last character.
             if (len > EOL) {
                 if (mark < lastSpace) {
                     vTexto.addElement(texto.substring(mark, lastSpace));
@@ -498,7 +499,7 @@ public final class NotesCanvas extends Canvas
                     sb = new StringBuffer();
                 } else {
                     vTexto.addElement(sb.toString());
-                    mark = pos;
+                    mark = pos + 1;
                     sb = new StringBuffer();
                 }
             }
