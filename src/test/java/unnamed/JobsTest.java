@@ -21,6 +21,7 @@ import static unnamed.Phone.paint;
 import static unnamed.Phone.pictures;
 import static unnamed.Phone.press;
 import static unnamed.Phone.restart;
+import static unnamed.Phone.twoNotes;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -100,14 +101,10 @@ public class JobsTest {
         assertEquals(new SimpleDateFormat("EEE dd", Locale.ENGLISH).format(new Date()), note(0).title);
     }
 
-    /** Job 4: "Edit Note" changes the selected note and saves it; with no notes it does nothing. */
+    /** Job 4: "Edit Note" changes the selected note and saves it. */
     @Test
     public void editNoteChangesTheSelectedNote() throws Exception {
-        NotesCanvas notes = notesScreen();
-        press("Edit Note");
-        Thread.sleep(300);
-        assertSame(notes, current());
-
+        notesScreen();
         addNote("old");
         press("Edit Note");
         NoteEditor editor = (NoteEditor) await(NoteEditor.class);
@@ -124,15 +121,7 @@ public class JobsTest {
     /** Job 5: "Trash Note" asks first; No keeps the note, Yes removes the selected one and selects the first. */
     @Test
     public void trashNoteRemovesTheSelectedNoteOnYes() throws Exception {
-        NotesCanvas notes = notesScreen();
-        press("Trash Note");
-        Thread.sleep(300);
-        assertSame(notes, current());
-
-        addNote("first");
-        addNote("second");
-        paint(notes);
-        notes.pointerPressed(note(1).x + 179, note(1).y + 199);
+        NotesCanvas notes = twoNotes("first", "second");
         press("Trash Note");
         assertEquals("Trash Note?", ((Alert) await(Alert.class)).getString());
         press("No");
@@ -152,14 +141,10 @@ public class JobsTest {
     /** Job 6: pressing a note selects it and puts it on top; dragging moves it until released. */
     @Test
     public void pressSelectsANoteAndDragMovesIt() throws Exception {
-        NotesCanvas notes = notesScreen();
-        addNote("under");
-        addNote("over");
-        paint(notes);
+        NotesCanvas notes = twoNotes("under", "over");
         Note over = note(1);
         int x = over.x;
         int y = over.y;
-        notes.pointerPressed(x + 179, y + 199);
         assertEquals("over", notes.getTicker().getString());
         assertEquals("over", paint(notes).strings.lastElement());
 
@@ -197,11 +182,7 @@ public class JobsTest {
     /** Job 8: after 30 s with no repaint the selection moves on, wrapping to the first note. */
     @Test
     public void selectionCyclesWhenNothingIsPainted() throws Exception {
-        NotesCanvas notes = notesScreen();
-        addNote("first");
-        addNote("last");
-        paint(notes);
-        notes.pointerPressed(note(1).x + 179, note(1).y + 199);
+        NotesCanvas notes = twoNotes("first", "last");
         assertEquals("last", notes.getTicker().getString());
         // The emulator repaints a screen with a ticker all the time: the notes rest behind another.
         press("About");
@@ -311,14 +292,10 @@ public class JobsTest {
     /** Job 14: notes (title, text, position) and the delay survive a restart. */
     @Test
     public void notesAndDelaySurviveARestart() throws Exception {
-        NotesCanvas notes = notesScreen();
-        addNote("one");
-        addNote("two");
-        paint(notes);
+        NotesCanvas notes = twoNotes("one", "two");
         Note two = note(1);
-        notes.pointerPressed(two.x + 179, two.y + 199);
         notes.pointerDragged(two.x + 189, two.y + 219);
-        notes.pointerReleased(two.x + 189, two.y + 219);
+        notes.pointerReleased(0, 0);
         press("Settings");
         ((Gauge) ((Form) await(SettingsForm.class)).get(1)).setValue(3);
         press("Save");

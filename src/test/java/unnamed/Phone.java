@@ -81,6 +81,24 @@ final class Phone {
     }
 
     /**
+     * A first run with two notes added, the second one selected by a press on its corner that the
+     * first does not cover.
+     *
+     * @param first the first note's text
+     * @param second the second note's text
+     * @return the notes screen
+     */
+    static NotesCanvas twoNotes(String first, String second) throws Exception {
+        NotesCanvas notes = notesScreen();
+        addNote(first);
+        addNote(second);
+        // The first paint places the notes.
+        paint(notes);
+        notes.pointerPressed(note(1).x + 179, note(1).y + 199);
+        return notes;
+    }
+
+    /**
      * Ends the MIDlet and starts it again from the launcher, keeping its record stores.
      *
      * @return the first screen after the splash

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.addNote;
 import static unnamed.Phone.await;
 import static unnamed.Phone.awaitTitle;
+import static unnamed.Phone.current;
 import static unnamed.Phone.midlet;
 import static unnamed.Phone.note;
 import static unnamed.Phone.notesScreen;
@@ -43,6 +44,16 @@ public class RulesTest {
         press("Save");
         await(NotesCanvas.class);
         assertEquals(60000, NoteStore.getDelay());
+    }
+
+    /** With no notes, Edit Note and Trash Note do nothing. */
+    @Test
+    public void editAndTrashDoNothingWithNoNotes() throws Exception {
+        NotesCanvas notes = notesScreen();
+        press("Edit Note");
+        press("Trash Note");
+        Thread.sleep(300);
+        assertSame(notes, current());
     }
 
     /** Drag: a note stays on the screen however far it goes, and a press beside the notes drags none. */
