@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -252,9 +251,7 @@ public class JobsTest {
         open(browser, "pics/");
         awaitEntry(browser, "pic.png");
         awaitEntry(browser, "sub/");
-        for (int i = 0; i < browser.size(); i++) {
-            assertFalse(browser.getString(i).equals("notes.txt"));
-        }
+        assertEquals(-1, Phone.indexOf(browser, "notes.txt"));
         open(browser, "pic.png");
         await(ImagePickerCanvas.class);
         press("Ok");

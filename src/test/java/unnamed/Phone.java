@@ -1,13 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.fail;
+
 import it.evdano.NotesOnThePhone;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -25,8 +26,6 @@ import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.device.ui.CommandUI;
 
-import static org.junit.Assert.fail;
-
 /**
  * Test helper: the phone. MicroEmulator runs the MIDlet in this JVM, without a window, and the
  * tests act as its user: they start it from the emulator's launcher, press soft keys and wait for
@@ -40,19 +39,7 @@ final class Phone {
     private Phone() {
     }
 
-    /**
-     * Ends the running MIDlet, empties its record stores and starts it again from the launcher,
-     * as on a phone where it was never run; returns once the splash is over.
-     *
-     * @return the new MIDlet
-     */
-    static NotesOnThePhone firstRun() throws Exception {
-        launchFirstRun();
-        awaitPast(SplashCanvas.class);
-        return midlet();
-    }
-
-    /** Ends the running MIDlet, empties its record stores and starts it again, not waiting. */
+    /** Ends the running MIDlet, empties its record stores and starts it again, as never run; returns at once. */
     static void launchFirstRun() throws Exception {
         if (!started) {
             Headless.main(new String[] {"--quiet", "--appclassloader", "system",
@@ -63,17 +50,23 @@ final class Phone {
             started = true;
         } else {
             end();
-            delete("NOTESONTHEPHONE");
-            delete("NTSBKG");
+            for (String name : new String[] {"NOTESONTHEPHONE", "NTSBKG"}) {
+                try {
+                    RecordStore.deleteRecordStore(name);
+                } catch (RecordStoreNotFoundException e) {
+                }
+            }
             press("Start");
         }
     }
 
-    /**
-     * A first run, past the licence terms: the notes screen with no notes.
-     *
-     * @return the notes screen
-     */
+    /** A first run, once the splash is over. */
+    static void firstRun() throws Exception {
+        launchFirstRun();
+        awaitPast(SplashCanvas.class);
+    }
+
+    /** @return the notes screen of a first run, past the licence terms, with no notes */
     static NotesCanvas notesScreen() throws Exception {
         firstRun();
         press("Ok");
@@ -84,8 +77,6 @@ final class Phone {
      * A first run with two notes added, the second one selected by a press on its corner that the
      * first does not cover.
      *
-     * @param first the first note's text
-     * @param second the second note's text
      * @return the notes screen
      */
     static NotesCanvas twoNotes(String first, String second) throws Exception {
@@ -98,11 +89,7 @@ final class Phone {
         return notes;
     }
 
-    /**
-     * Ends the MIDlet and starts it again from the launcher, keeping its record stores.
-     *
-     * @return the first screen after the splash
-     */
+    /** @return the first screen after the splash, once the MIDlet is ended and started again */
     static Displayable restart() throws Exception {
         end();
         return start();
@@ -117,37 +104,15 @@ final class Phone {
         awaitLauncher();
     }
 
-    /** Waits until the emulator's launcher is back, and shows its list. */
+    /** Waits until the MIDlet has ended and the emulator's launcher shows its list. */
     static void awaitLauncher() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!(MIDletBridge.getCurrentMIDlet() instanceof Launcher) || current() == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("the MIDlet did not end");
-            }
-            Thread.sleep(20);
-        }
+        until("the launcher", () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher && current() != null);
     }
 
-    /**
-     * Presses "Start" in the emulator's launcher.
-     *
-     * @return the first screen after the splash
-     */
+    /** @return the first screen after the splash, once "Start" is pressed in the launcher */
     static Displayable start() throws Exception {
         press("Start");
         return awaitPast(SplashCanvas.class);
-    }
-
-    /**
-     * Deletes a record store, if it is there.
-     *
-     * @param name the store's name
-     */
-    private static void delete(String name) throws Exception {
-        try {
-            RecordStore.deleteRecordStore(name);
-        } catch (RecordStoreNotFoundException e) {
-        }
     }
 
     /** @return the running MIDlet */
@@ -155,87 +120,57 @@ final class Phone {
         return (NotesOnThePhone) MIDletBridge.getCurrentMIDlet();
     }
 
-    /** @return the display of the running MIDlet */
-    private static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
-    }
-
     /** @return the screen now shown */
     static Displayable current() {
-        DisplayAccess display = display();
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         return display == null ? null : display.getCurrent();
     }
 
-    /**
-     * Presses the soft key of the current screen's command with this label.
-     *
-     * @param label the command's label
-     */
+    /** Presses the soft key of the current screen's command with this label. */
     static void press(String label) {
-        DisplayAccess display = display();
-        Displayable screen = display.getCurrent();
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         Vector commands = display.getCurrentUI().getCommandsUI();
         for (int i = 0; i < commands.size(); i++) {
             Command command = ((CommandUI) commands.elementAt(i)).getCommand();
             if (command.getLabel().equals(label)) {
-                display.commandAction(command, screen);
+                display.commandAction(command, display.getCurrent());
                 return;
             }
         }
-        fail("no command " + label + " on " + screen);
+        fail("no command " + label + " on " + display.getCurrent());
     }
 
-    /**
-     * Waits until a screen of this class is shown.
-     *
-     * @param type the screen's class
-     * @return the screen
-     */
+    /** Waits up to 10 s for a condition. */
+    private static void until(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no " + what + ", but " + current());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** @return the screen of this class, once it is shown */
     static Displayable await(Class type) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!type.isInstance(current())) {
-            if (System.currentTimeMillis() > end) {
-                fail("no " + type.getName() + ", but " + current());
-            }
-            Thread.sleep(20);
-        }
+        until(type.getName(), () -> type.isInstance(current()));
         return current();
     }
 
-    /**
-     * Waits until a screen is shown that is not of this class.
-     *
-     * @param type the class of the screen to wait past
-     * @return the screen shown then
-     */
+    /** @return the screen shown next that is not of this class */
     static Displayable awaitPast(Class type) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (current() == null || type.isInstance(current())) {
-            if (System.currentTimeMillis() > end) {
-                fail("still " + current());
-            }
-            Thread.sleep(20);
-        }
+        until("screen past " + type.getName(), () -> current() != null && !type.isInstance(current()));
         return current();
     }
 
-    /**
-     * Paints a canvas on a Graphics that keeps what is drawn.
-     *
-     * @param canvas the canvas
-     * @return what it drew
-     */
+    /** @return what the canvas draws, painted on a Graphics that keeps it */
     static Drawn paint(Canvas canvas) throws Exception {
         Drawn g = new Drawn();
         canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, g);
         return g;
     }
 
-    /**
-     * Adds a note as a user does: "Add Note", the text, "Save".
-     *
-     * @param text the note's text
-     */
+    /** Adds a note as a user does: "Add Note", the text, "Save". */
     static void addNote(String text) throws Exception {
         press("Add Note");
         ((NoteEditor) await(NoteEditor.class)).setString(text);
@@ -243,16 +178,13 @@ final class Phone {
         await(NotesCanvas.class);
     }
 
-    /**
-     * @param index the note's index
-     * @return the note
-     */
+    /** @return the note at this index */
     static Note note(int index) {
         return (Note) NoteStore.getNotes().elementAt(index);
     }
 
     /**
-     * Writes a folder of files in the emulated file system's root "c": a picture, a file with a
+     * Writes a folder "pics" in the emulated file system's root "c": a picture, a file with a
      * picture's name that is not one, a text file and a sub-folder.
      *
      * @return the picture's bytes
@@ -260,75 +192,39 @@ final class Phone {
     static byte[] pictures() throws Exception {
         File folder = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/pics");
         new File(folder, "sub").mkdirs();
-        InputStream in = Phone.class.getResourceAsStream("/splash.png");
-        byte[] picture = new byte[in.available()];
-        new DataInputStream(in).readFully(picture);
-        write(new File(folder, "pic.png"), picture);
-        write(new File(folder, "bad.png"), "not a picture".getBytes());
-        write(new File(folder, "notes.txt"), "text".getBytes());
+        byte[] picture = Files.readAllBytes(Paths.get(Phone.class.getResource("/splash.png").toURI()));
+        Files.write(new File(folder, "pic.png").toPath(), picture);
+        Files.write(new File(folder, "bad.png").toPath(), "not a picture".getBytes());
+        Files.write(new File(folder, "notes.txt").toPath(), "text".getBytes());
         return picture;
     }
 
-    /**
-     * Writes a file.
-     *
-     * @param file the file
-     * @param data its bytes
-     */
-    private static void write(File file, byte[] data) throws Exception {
-        OutputStream out = new FileOutputStream(file);
-        out.write(data);
-        out.close();
-    }
-
-    /**
-     * Opens an entry of the image browser, once its list shows it.
-     *
-     * @param browser the browser
-     * @param entry the entry's text
-     */
+    /** Opens an entry of the image browser, once its list shows it. */
     static void open(ImageBrowser browser, String entry) throws Exception {
-        int index = awaitEntry(browser, entry);
+        awaitEntry(browser, entry);
         // The browser drops Open while its own task still runs: let the listing's task end.
         Thread.sleep(200);
-        browser.setSelectedIndex(index, true);
+        browser.setSelectedIndex(indexOf(browser, entry), true);
         press("Open");
     }
 
-    /**
-     * Waits until the image browser shows a folder, or the roots.
-     *
-     * @param browser the browser
-     * @param title its title then
-     */
+    /** Waits until the image browser shows a folder, or the roots, under this title. */
     static void awaitTitle(ImageBrowser browser, String title) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!title.equals(browser.getTitle())) {
-            if (System.currentTimeMillis() > end) {
-                fail("no " + title + ", but " + browser.getTitle());
-            }
-            Thread.sleep(20);
-        }
+        until(title, () -> title.equals(browser.getTitle()));
     }
 
-    /**
-     * Waits until the image browser lists an entry.
-     *
-     * @param browser the browser
-     * @param entry the entry's text
-     * @return its index
-     */
-    static int awaitEntry(ImageBrowser browser, String entry) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            for (int i = 0; i < browser.size(); i++) {
-                if (browser.getString(i).equals(entry)) {
-                    return i;
-                }
+    /** Waits until the image browser lists an entry. */
+    static void awaitEntry(ImageBrowser browser, String entry) throws Exception {
+        until(entry, () -> indexOf(browser, entry) >= 0);
+    }
+
+    /** @return the index of an entry of the image browser, or -1 */
+    static int indexOf(ImageBrowser browser, String entry) {
+        for (int i = 0; i < browser.size(); i++) {
+            if (browser.getString(i).equals(entry)) {
+                return i;
             }
-            Thread.sleep(20);
         }
-        fail("no " + entry + " in " + browser.getTitle());
         return -1;
     }
 
