@@ -166,13 +166,16 @@ public final class ImageBrowser extends List implements
                                         + selected, Connector.READ);
                     } else {
                         //Open an inner directory
+                        FileConnection parentConnection = currentConnection;
                         currentConnection =
                                 (FileConnection) Connector.open(
                                         currentConnection.getURL()
                                         + selected, Connector.READ);
+                        parentConnection.close();
                     }
-                    // A new FileConnection is opened for each directory: setFileConnection
-                    // does nothing on some devices, MicroEmulator among them.
+                    // A new FileConnection is opened for each directory, and the one it replaces
+                    // is closed: setFileConnection does nothing on some devices, MicroEmulator
+                    // among them.
                     listDirectory();
                 } catch (java.io.IOException e) {
                     midlet.showError(e.getMessage(), this);
@@ -189,6 +192,10 @@ public final class ImageBrowser extends List implements
                 if (rootPaths.contains(parent)) {
                     // the requested parent directory
                     // is a root path
+                    try {
+                        currentConnection.close();
+                    } catch (java.io.IOException e) {
+                    }
 
                     // display the list of roots
                     showRoots();
@@ -196,10 +203,12 @@ public final class ImageBrowser extends List implements
                     try {
                         // move the currentConnection
                         // to the parent directory
+                        FileConnection childConnection = currentConnection;
                         currentConnection =
                                 (FileConnection) Connector.open(
                                         "file://" + currentConnection.getPath(),
                                         Connector.READ);
+                        childConnection.close();
                         listDirectory();
                     } catch (java.io.IOException e) {
                         midlet.showError(e.getMessage(), this);
@@ -260,7 +269,7 @@ public final class ImageBrowser extends List implements
                             loadRoots();
 
                             // fileconn.dir.graphics holds a full file URL, so it is opened
-                            // directly. On IOException the list stays as it was, possibly empty.
+                            // directly. On IOException the roots are shown with the error.
                             if (defaultPath != null) {
                                 currentConnection =
                                         (FileConnection) Connector.open(
@@ -274,6 +283,10 @@ public final class ImageBrowser extends List implements
                                 showRoots();
                             }
                         } catch (IOException e) {
+                            showRoots();
+                            midlet.showError(e.getMessage(), ImageBrowser.this);
+                        } catch (SecurityException e) {
+                            midlet.showError(e.getMessage(), ImageBrowser.this);
                         }
                     }
                 });
@@ -337,6 +350,10 @@ public final class ImageBrowser extends List implements
                             // so we have a roots cache available
                             loadRoots();
 
+                            // The connection open now is closed before it is replaced.
+                            if (currentConnection != null) {
+                                currentConnection.close();
+                            }
                             if (defaultPath != null) {
                                 currentConnection =
                                         (FileConnection) Connector.open(
@@ -350,6 +367,10 @@ public final class ImageBrowser extends List implements
                                 showRoots();
                             }
                         } catch (IOException e) {
+                            showRoots();
+                            midlet.showError(e.getMessage(), ImageBrowser.this);
+                        } catch (SecurityException e) {
+                            midlet.showError(e.getMessage(), ImageBrowser.this);
                         }
                     }
                 });

@@ -50,11 +50,14 @@ public final class ImagePickerCanvas extends Canvas implements CommandListener {
 		// Carica e traforma il file in una immagine
                 FileConnection fc =(FileConnection) Connector.open(path, Connector.READ);
                 // The whole file is decoded here only for the preview. OutOfMemoryError and
-                // IOException propagate to whoever builds this canvas.
+                // IOException propagate to whoever builds this canvas, once the file is closed.
                 InputStream is = fc.openInputStream(); 
-                image = Image.createImage(is);
-                is.close();
-                fc.close();
+                try {
+                        image = Image.createImage(is);
+                } finally {
+                        is.close();
+                        fc.close();
+                }
 		// Create the commands
                 okCommand = new Command("Ok", Command.OK, 1);
                 cancelCommand = new Command("Cancel", Command.CANCEL, 2);
@@ -130,14 +133,19 @@ public final class ImagePickerCanvas extends Canvas implements CommandListener {
          * Method that save the selected image into store.
          */
         private void saveImage () {
+            // The file and its stream are closed at the end, saved or not, and so is the record
+            // store if an error left it open.
+            FileConnection fc = null;
+            DataInputStream dis = null;
+            RecordStore rs = null;
             try {
                 // This releases the decoded preview before the raw file is read into memory. If
                 // the canvas is painted again it shows "No image".
                 image = null;
-                FileConnection fc =(FileConnection) Connector.open(path, Connector.READ);
-                DataInputStream dis = fc.openDataInputStream();
+                fc =(FileConnection) Connector.open(path, Connector.READ);
+                dis = fc.openDataInputStream();
 		// Open the backgorund record
-                RecordStore rs = RecordStore.openRecordStore("NTSBKG", true);
+                rs = RecordStore.openRecordStore("NTSBKG", true);
                 // The raw file bytes are stored, not the decoded image, so loadBackground decodes
                 // the original file format. The file size is cast to int.
                 byte[] data = new byte[(int)fc.fileSize()];
@@ -150,6 +158,7 @@ public final class ImagePickerCanvas extends Canvas implements CommandListener {
                         rs.setRecord(1, data, 0, data.length);
                 }
                 rs.closeRecordStore();
+                rs = null;
                 // Reload canvas
                 midlet.reloadNotesCanvas();
             } catch (OutOfMemoryError oome) {
@@ -158,6 +167,19 @@ public final class ImagePickerCanvas extends Canvas implements CommandListener {
                 midlet.showError("Image too big. Resize the image and repeat the operation.", this);
             } catch (Exception e) {
                 midlet.showError(e.getMessage(), this);
+            } finally {
+                try {
+                    if (dis != null) {
+                        dis.close();
+                    }
+                    if (fc != null) {
+                        fc.close();
+                    }
+                    if (rs != null) {
+                        rs.closeRecordStore();
+                    }
+                } catch (Exception e) {
+                }
             }
         }
 	/**

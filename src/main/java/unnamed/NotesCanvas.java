@@ -457,6 +457,7 @@ public final class NotesCanvas extends Canvas
         // draw the text of the note
         Font font = Font.getFont(Font.FACE_PROPORTIONAL,
                 Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        g.setFont(font);
         g.setColor(0x0);
         int lineHeight = font.getHeight() + 2;
         int yPos = y;
@@ -624,6 +625,8 @@ public final class NotesCanvas extends Canvas
      */
     private void confirmTrash() {
         if (NoteStore.getNoteCount() > 0) {
+            // The cycling thread may move the selection while the alert is shown.
+            final int trashedIndex = selectedIndex;
             Alert alert = new Alert("Warning!", "Trash Note?", null,
                     AlertType.CONFIRMATION);
             alert.setTimeout(Alert.FOREVER);
@@ -636,9 +639,9 @@ public final class NotesCanvas extends Canvas
                  */
                 public void commandAction(Command command, Displayable d) {
                     if (command.getCommandType() == Command.OK) {
-                        // The note at selectedIndex is removed, the list is saved, and the
-                        // selection resets to the first note.
-                        NoteStore.getNotes().removeElementAt(selectedIndex);
+                        // The note selected when the alert was shown is removed, the list is
+                        // saved, and the selection resets to the first note.
+                        NoteStore.getNotes().removeElementAt(trashedIndex);
                         NoteStore.saveNotes();
                         selectedIndex = 0;
                         if (NoteStore.getNoteCount() == 0) {

@@ -63,10 +63,13 @@ public final class TaskQueue implements Runnable {
                 tasks.removeElementAt(0);
             }
 
-            // all tasks executed
+            // all tasks executed; a task enqueued since the vector was seen empty is not waited
+            // for, as its notify may have come before the wait
             synchronized (this) {
                 try {
-                    this.wait();
+                    if (tasks.isEmpty()) {
+                        this.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }

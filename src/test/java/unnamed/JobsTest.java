@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.addNote;
 import static unnamed.Phone.await;
+import static unnamed.Phone.awaitClosed;
+import static unnamed.Phone.awaitCycle;
 import static unnamed.Phone.awaitEntry;
 import static unnamed.Phone.awaitLauncher;
 import static unnamed.Phone.current;
@@ -117,7 +119,7 @@ public class JobsTest {
         assertEquals("new", note(0).text);
     }
 
-    /** Job 5: "Trash Note" asks first; No keeps the note, Yes removes the selected one and selects the first. */
+    /** Job 5: "Trash Note" asks first; No keeps the note, Yes removes the one selected when asked and selects the first. */
     @Test
     public void trashNoteRemovesTheSelectedNoteOnYes() throws Exception {
         NotesCanvas notes = twoNotes("first", "second");
@@ -128,6 +130,8 @@ public class JobsTest {
         assertEquals(2, NoteStore.getNoteCount());
         press("Trash Note");
         await(Alert.class);
+        // The selection cycles while the alert waits.
+        awaitCycle(notes, "second");
         press("Yes");
         await(NotesCanvas.class);
 
@@ -186,10 +190,7 @@ public class JobsTest {
         // The emulator repaints a screen with a ticker all the time: the notes rest behind another.
         press("About");
         await(AboutCanvas.class);
-        long end = System.currentTimeMillis() + 75000;
-        while (notes.getTicker().getString().equals("last") && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-        }
+        awaitCycle(notes, "last");
         assertEquals("first", notes.getTicker().getString());
         press("Ok");
         assertEquals("first", paint((NotesCanvas) await(NotesCanvas.class)).strings.lastElement());
@@ -256,6 +257,7 @@ public class JobsTest {
         await(ImagePickerCanvas.class);
         press("Ok");
         assertNotSame(notes, await(NotesCanvas.class));
+        awaitClosed("pic.png");
 
         RecordStore store = RecordStore.openRecordStore("NTSBKG", false);
         assertArrayEquals(picture, store.getRecord(1));

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import it.evdano.NotesOnThePhone;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Vector;
@@ -149,6 +150,29 @@ final class Phone {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits up to 75 s for the cycling thread to select another note than the one with this text. */
+    static void awaitCycle(NotesCanvas notes, String from) throws Exception {
+        long end = System.currentTimeMillis() + 75000;
+        while (notes.getTicker().getString().equals(from) && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+    }
+
+    /** Waits until the phone holds no file of this name open (Linux's /proc/self/fd). */
+    static void awaitClosed(String name) throws Exception {
+        until(name + " closed", () -> {
+            for (File fd : new File("/proc/self/fd").listFiles()) {
+                try {
+                    if (fd.getCanonicalFile().getName().equals(name)) {
+                        return false;
+                    }
+                } catch (IOException e) {
+                }
+            }
+            return true;
+        });
     }
 
     /** @return the screen of this class, once it is shown */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,9 @@ import static unnamed.Phone.paint;
 import static unnamed.Phone.pictures;
 import static unnamed.Phone.press;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
@@ -76,7 +80,7 @@ public class RulesTest {
         assertEquals(0, a.x);
     }
 
-    /** Browser: a file that is no picture gives an error and the browser stays; ".." goes up, from a root to the roots. */
+    /** Browser: a file that is no picture gives an error and the browser stays; ".." goes up, from a root to the roots, closing the folder it leaves. */
     @Test
     public void browserGoesUpAndStaysOnAFileThatIsNoPicture() throws Exception {
         pictures();
@@ -91,10 +95,21 @@ public class RulesTest {
         press("OK");
         assertSame(browser, await(ImageBrowser.class));
 
+        FileConnection pics = connection(browser);
         open(browser, "..");
         awaitTitle(browser, "[file:///c/]");
+        FileConnection root = connection(browser);
         open(browser, "..");
         awaitTitle(browser, "[Roots]");
+        assertFalse(pics.isOpen());
+        assertFalse(root.isOpen());
+    }
+
+    /** @return the folder that the image browser has open */
+    private static FileConnection connection(ImageBrowser browser) throws Exception {
+        Field field = ImageBrowser.class.getDeclaredField("currentConnection");
+        field.setAccessible(true);
+        return (FileConnection) field.get(browser);
     }
 
     /** Browser: the phone's graphics folder, where it names one, opens at once. */
