@@ -38,7 +38,7 @@ public final class ExitScreen extends Canvas implements Runnable {
         }
 
         /**
-         * Overrided paint method for repaint thr canvas
+         * Paints the canvas.
          * @param g Graphics context
          */
         public final void paint (Graphics g) {

@@ -31,7 +31,7 @@ public final class LicenseCanvas extends Canvas implements CommandListener {
         /** Ok command. */
         private Command okCommand;
 
-        /** A refernce to main midlet. */
+        /** A reference to main midlet. */
         public NotesOnThePhone midlet;
 
         /**
@@ -46,7 +46,7 @@ public final class LicenseCanvas extends Canvas implements CommandListener {
         }
 
         /**
-         * Overrided paint method for repaint thr canvas
+         * Paints the canvas.
          * @param g Graphics context
          */
         public final void paint (Graphics g) {
