@@ -446,10 +446,8 @@ public final class ImageBrowser extends List implements
             // Decoding a large image inside the ImagePickerCanvas constructor can run out of heap.
             // That OutOfMemoryError is caught below and turned into a message, leaving this
             // browser on screen.
-            ImagePickerCanvas imagePicker = null;
-
             // Load the image.
-            imagePicker = new ImagePickerCanvas(midlet, url);
+            ImagePickerCanvas imagePicker = new ImagePickerCanvas(midlet, url);
 
             // Display the image picker for the user to pick
             // a part of the image.

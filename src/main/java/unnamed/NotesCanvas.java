@@ -2,7 +2,6 @@ package unnamed;
 
 import it.evdano.NotesOnThePhone;
 
-import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -181,7 +180,7 @@ public final class NotesCanvas extends Canvas
         // The first note is preselected to match selectedIndex 0, and its text is shown in the
         // ticker.
         if (NoteStore.getNoteCount() > 0) {
-            selectedNote = ((Note) NoteStore.getNotes().elementAt(0));
+            selectedNote = (Note) NoteStore.getNotes().elementAt(0);
             // Show in ticker
             setTicker(new Ticker(selectedNote.text));
         }
@@ -410,8 +409,7 @@ public final class NotesCanvas extends Canvas
         int EOL = 174;
         int x;
         int y;
-        Note aNote = null;
-        aNote = (Note) NoteStore.getNotes().elementAt(index);
+        Note aNote = (Note) NoteStore.getNotes().elementAt(index);
         // notes without a position are placed on a diagonal
         if (aNote.x < 0) {
             x = index * xStep + marginY;
@@ -564,7 +562,6 @@ public final class NotesCanvas extends Canvas
      * in background.
      */
     private void runInBackground() {
-        Date now = new Date();
         try {
             midlet.runInBackground();
         } catch (Exception e) {
@@ -688,8 +685,8 @@ public final class NotesCanvas extends Canvas
         }
         // otherwise search from top to bottom
         for (int i = notes.size() - 1; i >= 0; i--) {
-            Note note;
-            if ((note = (Note) notes.elementAt(i)).contains(x, y)) {
+            Note note = (Note) notes.elementAt(i);
+            if (note.contains(x, y)) {
                 draggedNote = note;
                 selectedNote = note;
                 selectedIndex = i;

@@ -60,10 +60,9 @@ public final class SettingsForm extends Form implements CommandListener {
 			midlet.showNotesCanvas();
 		} else if (cmd == saveCommand) {
 			// Salva i setting
-                        long delay = 0;
 			// A gauge value of 0 is stored as one minute, so saved delays run 1..120 minutes
 			// (60000..7200000 ms).
-			delay = delayGauge.getValue()*60000L;
+			long delay = delayGauge.getValue()*60000L;
                         if (delay == 0) {
                                 delay = 60000;
                         }
