@@ -177,7 +177,7 @@ public final class ImageBrowser extends List implements
                     // is closed: setFileConnection does nothing on some devices, MicroEmulator
                     // among them.
                     listDirectory();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     midlet.showError(e.getMessage(), this);
                 } catch (SecurityException e) {
                     midlet.showError(e.getMessage(), this);
@@ -194,7 +194,7 @@ public final class ImageBrowser extends List implements
                     // is a root path
                     try {
                         currentConnection.close();
-                    } catch (java.io.IOException e) {
+                    } catch (IOException e) {
                     }
 
                     // display the list of roots
@@ -210,7 +210,7 @@ public final class ImageBrowser extends List implements
                                         Connector.READ);
                         childConnection.close();
                         listDirectory();
-                    } catch (java.io.IOException e) {
+                    } catch (IOException e) {
                         midlet.showError(e.getMessage(), this);
                     }
                 }

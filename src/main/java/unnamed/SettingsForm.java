@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Gauge;
 public final class SettingsForm extends Form implements CommandListener {
 
 	/** Main midlet instance. */
-        private it.evdano.NotesOnThePhone midlet;
+        private NotesOnThePhone midlet;
 	/** Save command. */
 	private Command saveCommand;
 	/** Back command. */
@@ -26,7 +26,7 @@ public final class SettingsForm extends Form implements CommandListener {
 	 * Constructor to create form.
 	 * @param midlet Reference to main midlet.
 	 */
-	public SettingsForm (it.evdano.NotesOnThePhone midlet) {
+	public SettingsForm (NotesOnThePhone midlet) {
 		super("Notes On The Phone");
 		// Save a reference of the midlet
                 
