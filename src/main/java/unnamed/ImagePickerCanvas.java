@@ -62,11 +62,11 @@ public final class ImagePickerCanvas extends Canvas implements CommandListener {
                 okCommand = new Command("Ok", Command.OK, 1);
                 cancelCommand = new Command("Cancel", Command.CANCEL, 2);
 
-		// addNote the commands
+		// add the commands
 		addCommand(okCommand);
 		addCommand(cancelCommand);
 
-		// addNote the command listener
+		// set the command listener
 		setCommandListener(this);
 		// Fai il primo paint
 		repaint();

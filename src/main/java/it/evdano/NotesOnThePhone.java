@@ -106,7 +106,7 @@ public class NotesOnThePhone extends MIDlet implements Runnable {
         }
 
         /**
-         * Show the editor for addNote a new note.
+         * Show the editor for a new note.
          */
         public void addNote () {
                 // -1 is passed in place of an index when the editor is for a new note.
