@@ -23,7 +23,7 @@ public final class NoteStore {
         /**
          * Length (in milliseconds) of the delay (default to 30m).
          */
-        private static long delayMillis = 0x1b7740;
+        private static long delayMillis = 1800000L;
         /**
          * Timestamp of last save.
          */
